@@ -1,0 +1,290 @@
+import java.util.ArrayList;
+
+/**
+ * Parses the DOS header, the PE headers and the section table of a byte image into fields
+ * inherited from PEHeader. All of its own state is static, so building a new instance replaces the
+ * headers and sections seen through every earlier instance.
+ */
+public class JuupFileHeader extends PEHeader
+{
+	
+	/**
+	 * This buffer is shared by all instances and reset on every toString call, so toString must
+	 * not run on two threads at once.
+	 */
+	private static StringBuffer toString = new StringBuffer();
+	private static String MACHINETYPE;
+	
+	private static int PE_HEADER_OFFSET;
+	private static int DATA_DIRECTORY_OFFSET;
+	private static volatile int SECTION_HEADER_OFFSET;
+
+	/**
+	 * This is replaced by a fresh list on each construction and holds one Section per section
+	 * header, in file order.
+	 */
+	public static ArrayList sections = null;
+	
+	
+	private static byte[] file;
+	
+	/**
+	 * Throws InvalidPEFileException when the first two bytes are not "MZ", or when the four bytes
+	 * at the stored PE offset are not "PE\0\0".
+	 */
+	public JuupFileHeader(byte[] fileBytes) throws InvalidPEFileException
+	{
+		sections = new ArrayList();
+		
+		file = fileBytes;
+		
+		// Every multi-byte numeric field is stored reversed, with the last file byte first. The
+		// "00004550" check below depends on that order, and toString prints the arrays as stored.
+		DOS_SIGNATURE = HelpTools.reverseBytes(HelpTools.extractBytes(0, 2, file));		
+		String realMZ = "MZ"; 
+		// Both sides are reversed, so this is the same as matching the first two file bytes
+		// against 'M' and 'Z' in file order.
+		if(!HelpTools.compareArrays(HelpTools.reverseBytes(realMZ.getBytes()), DOS_SIGNATURE))
+			throw new InvalidPEFileException();
+		LAST_PAGE_SIZE = HelpTools.reverseBytes( HelpTools.extractBytes(2,2,file));			
+		TOTAL_PAGES_IN_FILE = HelpTools.reverseBytes( HelpTools.extractBytes(4,2, file));				
+		RELOCATION_ITEMS = HelpTools.reverseBytes(HelpTools.extractBytes(6,2, file));				
+		DOS_HEADER_SIZE =  HelpTools.reverseBytes(HelpTools.extractBytes(8,2, file));		
+		MINIMUM_EXTRA_PARAGRAPHS=HelpTools.reverseBytes(HelpTools.extractBytes(10,2, file));		
+		MAXIMUM_EXTRA_PARAGRAPHS=HelpTools.reverseBytes(HelpTools.extractBytes(12,2, file));
+		INITIAL_STACK_SEGMENT= HelpTools.reverseBytes(HelpTools.extractBytes(14,2, file));				
+		INITIAL_STACK_POINTER= HelpTools.reverseBytes(HelpTools.extractBytes(16,2, file));				
+		CHECKSUM_FOR_HEADER = HelpTools.reverseBytes(HelpTools.extractBytes(18,2, file));				
+		INITIAL_INSTRUCTION_POINTER=HelpTools.reverseBytes(HelpTools.extractBytes(20,2, file));	
+		INITIAL_CODE_SEGMENT=HelpTools.reverseBytes( HelpTools.extractBytes(22,2, file));			
+		RELOCATION_TABLE_OFFSET=HelpTools.reverseBytes(HelpTools.extractBytes(24,2, file));			
+		OVERLAY_NUMBER=HelpTools.reverseBytes(HelpTools.extractBytes(26,2, file));				
+		// Takes the 32 bytes from 28 through 59 as one value, so the read at 60 follows with no
+		// gap.
+		BETOVS_CHECKSUM=HelpTools.reverseBytes(HelpTools.extractBytes(28,32, file));			
+		// This pointer must be read before any PE field, since every later offset is added to it.
+		PE_HEADER_POINTER=HelpTools.reverseBytes(HelpTools.extractBytes(60,4, file));
+		
+		/* Store the PE_HEADER_OFFSET in an integer for convenience */
+		PE_HEADER_OFFSET = Integer.parseInt(Long.toString(HelpTools.unsignedIntToLong(PE_HEADER_POINTER)));
+
+
+		PE_SIGNATURE=HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET,4, file));
+		// The bytes "PE\0\0" read back reversed give 00 00 45 50, so the match relies on that
+		// reversed order.
+		if(!HelpTools.byteToHex(PE_SIGNATURE).equals("00004550"))
+			throw new InvalidPEFileException();
+
+		IMAGE_FILE_MACHINE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 4,2, file));
+		// When no constant matches, MACHINETYPE keeps its previous value, which is the last parsed
+		// file's type or null. toString then prints that text or "null".
+		if (HelpTools.compareArrays(IMAGE_FILE_MACHINE, i386 ) )
+			MACHINETYPE = "(Intel386)";
+		else if (HelpTools.compareArrays ( IMAGE_FILE_MACHINE, i486) )
+			MACHINETYPE = "(Intel486)";
+   		else if (HelpTools.compareArrays( IMAGE_FILE_MACHINE, i586) )
+			MACHINETYPE = "(Intel Pentium)";
+			
+		NUMBER_OF_SECTIONS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 6,2, file));
+		TIMEDATESTAMP = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 8,4, file));
+		POINTER_TO_SYMBOL_TABLE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 12,4, file));
+		NUMBER_OF_SYMBOLS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 16,4, file));
+		SIZE_OF_OPTIONAL_HEADER = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 20,2, file));
+		CHARACTERISTICS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 22,2, file));
+		// Offset 24 lies past the signature and the file header, so the optional header starts
+		// here.
+		MAGIC = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 24,2, file));
+		// Only two bytes are read, so the displayed value carries both version bytes, in reversed
+		// order.
+		VERSION = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 26,2, file));
+		SIZE_OF_CODE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 28,4, file));
+		SIZE_OF_INITIALIZED_DATA = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 32,4, file));
+		SIZE_OF_UNINITIALIZED_DATA = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 36,4, file));
+		ADDRESS_OF_ENTRY_POINT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 40,4, file));
+		BASE_OF_CODE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 44,4, file));
+		BASE_OF_DATA = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 48,4, file));
+		IMAGE_BASE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 52,4, file));
+		SECTION_ALIGNMENT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 56,4, file));
+		FILE_ALIGNMENT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 60,4, file));
+		MAJOR_OS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 64,4, file));
+		MINOR_OS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 68,4, file));
+		SUBSYSTEM_VERSION = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 72,4, file));
+		RESERVED1 = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 76,4, file));
+		SIZE_OF_IMAGE  = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 80,4, file));
+		SIZE_OF_HEADERS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 84,4, file));
+		DPE_CHECKSUM = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 88,4, file));
+		SUBSYSTEM = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 92,2, file));
+		DLL_CHARACTERISTICS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 94,2, file));
+		SIZE_OF_STACK_RESERVE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 96,4, file));
+		SIZE_OF_STACK_COMMIT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 100,4, file));
+		SIZE_OF_HEAP_RESERVE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 104,4, file));
+		SIZE_OF_HEAP_COMMIT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 108,4, file));
+		LOADER_FLAGS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 112,4, file));
+		SIZE_OF_DATA_DIRECTORY = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 116,4, file));
+		// The RVA and the size are reversed as one 8-byte block, so the size's bytes come before
+		// the RVA's in the stored array.
+		EXPORT_DIRECTORY_POINTERS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 120,8, file));
+		APP_BASE_OF_IMPORT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 128,4, file));
+		APP_IMPORT_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 132,4, file));
+		APP_BASE_OF_RSRC = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 136,4, file));
+		APP_RSRC_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 140,4, file));
+		APP_BASE_OF_EXCEPTION = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 144,4, file));
+		APP_EXCEPTION_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 148,4, file));
+		APP_BASE_OF_SECURITY = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 152,4, file));
+		APP_SECURITY_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 156,4, file));
+		APP_BASE_OF_RELOC = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 160,4, file));
+		APP_RELOC_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 164,4, file));
+		APP_BASE_OF_DEBUG = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 168,4, file));
+		APP_DEBUG_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 172,4, file));
+		APP_BASE_OF_COPYRIGHT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 176,4, file));
+		APP_COPYRIGHT_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 180,4, file));
+		APP_BASE_OF_GP = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 184,4, file));
+		APP_GP_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 188,4, file));
+		APP_BASE_OF_TLS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 192,4, file));
+		APP_TLS_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 196,4, file));
+		APP_BASE_OF_LOAD_CONFIG = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 200,4, file));
+		APP_LOAD_CONFIG_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 204,4, file));
+		APP_BASE_OF_SECIMP = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 208,4, file));
+		APP_SECIMP_SIZE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 212,4, file));
+		RESERVED2 = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 216,28, file));
+			
+		// The optional header starts 24 bytes past PE_HEADER_OFFSET, after the 4-byte signature
+		// and the 20-byte file header. Since 24 + 224 = 248, this offset holds only for a 224-byte
+		// optional header, and SIZE_OF_OPTIONAL_HEADER is not consulted here.
+		DATA_DIRECTORY_OFFSET = PE_HEADER_OFFSET + 248;
+		
+		// The section table is taken to start right at the data directory offset. For a PE header
+		// at 0x80, the first section header is read at 0x80 + 248 = 0x178.
+		SECTION_HEADER_OFFSET = DATA_DIRECTORY_OFFSET;
+		// Two bytes of hex parse to a value from 0 through 65535. With zero sections the loop
+		// never runs and the list stays empty.
+		int num = Integer.parseInt(HelpTools.byteToHex(NUMBER_OF_SECTIONS),16);
+		sections.clear();
+		
+		for(int i=0; i < num ; i++)
+		{
+			Section sec = new Section();
+			
+			// The name is text and is kept in file order, unlike the numeric fields.
+			sec.setSectionName( HelpTools.extractBytes(SECTION_HEADER_OFFSET, 8, file));
+			
+			sec.setVirtualSize( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 8,4, file)));
+			sec.setVirtualAddress( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 12,4, file)));
+			sec.setSizeOfRawData( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 16,4, file)));
+			sec.setPointerToRawData( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 20,4, file)));
+			sec.setPointerToRelocations( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 24,4, file)));
+			sec.setPointerToLineNumbers( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 28,4, file)));
+			sec.setNumberOfRelocations( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 32,2, file)));
+			sec.setNumberOfLineNumbers( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 34,2, file)));
+			sec.setCharacteristics(HelpTools.reverseBytes( HelpTools.extractBytes(SECTION_HEADER_OFFSET + 36,4, file)));
+			sections.add(sec);
+			// With 40-byte steps, header i starts at DATA_DIRECTORY_OFFSET + 40 * i, so the third
+			// is read at DATA_DIRECTORY_OFFSET + 80.
+			SECTION_HEADER_OFFSET += 40; //tamanho de cada section header.
+		}		
+	}
+	
+	
+	/**
+	 * Rebuilds the whole report on each call: the DOS header, the PE header and the optional
+	 * header, then each section's own toString. Every line ends with CRLF.
+	 */
+	@Override
+	public String toString()
+	{
+		toString.setLength(0);
+		toString.append("                       [ DOS HEADER ]\r\n\r\n");
+		toString.append("                  Signature:    " + HelpTools.byteToHex(DOS_SIGNATURE) + "\r\n");
+		toString.append("             Last Page Size:    " + HelpTools.byteToHex(LAST_PAGE_SIZE)+ "\r\n");
+		toString.append("        Total Pages in File:    " + HelpTools.byteToHex(TOTAL_PAGES_IN_FILE)+ "\r\n");
+		toString.append("           Relocation Items:    " + HelpTools.byteToHex(RELOCATION_ITEMS)+ "\r\n" );
+		toString.append("       Paragraphs in Header:    " + HelpTools.byteToHex(DOS_HEADER_SIZE)+ "\r\n");
+		toString.append("   Minimum Extra Paragraphs:    " + HelpTools.byteToHex(MINIMUM_EXTRA_PARAGRAPHS)+ "\r\n");
+		toString.append("   Maximum Extra Paragraphs:    " + HelpTools.byteToHex(MAXIMUM_EXTRA_PARAGRAPHS)+ "\r\n");
+		toString.append("      Initial Stack Segment:    " + HelpTools.byteToHex(INITIAL_STACK_SEGMENT)+ "\r\n");
+		toString.append("      Initial Stack Pointer:    " + HelpTools.byteToHex(INITIAL_STACK_POINTER)+ "\r\n");
+		toString.append("      Complemented Checksum:    " + HelpTools.byteToHex(CHECKSUM_FOR_HEADER)+ "\r\n");
+		toString.append("Initial Instruction Pointer:    " + HelpTools.byteToHex(INITIAL_INSTRUCTION_POINTER) + "\r\n");
+		toString.append("       Initial Code Segment:    " + HelpTools.byteToHex(INITIAL_CODE_SEGMENT)+ "\r\n");
+		toString.append("    Relocation Table Offset:    " + HelpTools.byteToHex(RELOCATION_TABLE_OFFSET)+ "\r\n");
+		toString.append("             Overlay Number:    " + HelpTools.byteToHex(OVERLAY_NUMBER)+ "\r\n");
+		toString.append("                   Reserved:    " + HelpTools.byteToHex(BETOVS_CHECKSUM)+ "\r\n");
+		toString.append("        Offset to PE Header:    " + HelpTools.byteToHex(PE_HEADER_POINTER)+ "\r\n");
+			
+		toString.append("\r\n");
+		toString.append("                       [ PE HEADER ]\r\n");
+		toString.append("               PE Signature:    " + HelpTools.byteToHex(PE_SIGNATURE)+ "\r\n");
+		toString.append("                    Machine:    " + HelpTools.byteToHex(IMAGE_FILE_MACHINE)+ " " + MACHINETYPE + "\r\n");	
+		toString.append("         Number of Sections:    " + HelpTools.byteToHex(NUMBER_OF_SECTIONS)+ "\r\n");
+		toString.append("              TimeDateStamp:    " + HelpTools.byteToHex(TIMEDATESTAMP)+ "\r\n");
+		toString.append("            Symbols Pointer:    " + HelpTools.byteToHex(POINTER_TO_SYMBOL_TABLE)+ "\r\n");
+		toString.append("          Number of Symbols:    " + HelpTools.byteToHex(NUMBER_OF_SYMBOLS)+ "\r\n");
+		toString.append("    Size of Optional Header:    " + HelpTools.byteToHex(SIZE_OF_OPTIONAL_HEADER)+ "\r\n");
+		toString.append("            Characteristics:    " + HelpTools.byteToHex(CHARACTERISTICS)+ "\r\n");
+		
+		toString.append("                    IMAGE OPTIONAL HEADER\r\n");
+		toString.append("                      Magic:    " + HelpTools.byteToHex(MAGIC)+ "\r\n");
+		toString.append("             Linker Version:    " + HelpTools.byteToHex(VERSION)+ "\r\n");
+		toString.append("               Size of Code:    " + HelpTools.byteToHex(SIZE_OF_CODE)+ "\r\n");
+		toString.append("   Size of Initialized Data:    " + HelpTools.byteToHex(SIZE_OF_INITIALIZED_DATA)+ "\r\n");
+		toString.append(" Size of UnInitialized Data:    " + HelpTools.byteToHex(SIZE_OF_UNINITIALIZED_DATA)+ "\r\n");
+		toString.append("     Address of Entry Point:    " + HelpTools.byteToHex(ADDRESS_OF_ENTRY_POINT)+ "\r\n");
+		toString.append("               Base of Code:    " + HelpTools.byteToHex(BASE_OF_CODE)+ "\r\n");
+		toString.append("               Base of Data:    " + HelpTools.byteToHex(BASE_OF_DATA)+ "\r\n");
+		toString.append("                 Image Base:    " + HelpTools.byteToHex(IMAGE_BASE)+ "\r\n");
+		toString.append("          Section Alignment:    " + HelpTools.byteToHex(SECTION_ALIGNMENT)+ "\r\n");
+		toString.append("             File Alignment:    " + HelpTools.byteToHex(FILE_ALIGNMENT)+ "\r\n");
+		toString.append("           Major OS Version:    " + HelpTools.byteToHex(MAJOR_OS)+ "\r\n");
+		toString.append("           Minor OS Version:    " + HelpTools.byteToHex(MINOR_OS)+ "\r\n");
+		toString.append("          Subsystem Version:    " + HelpTools.byteToHex(SUBSYSTEM_VERSION)+ "\r\n");
+		toString.append("                  Reserved1:    " + HelpTools.byteToHex(RESERVED1)+ "\r\n");
+		toString.append("              Size of Image:    " + HelpTools.byteToHex(SIZE_OF_IMAGE)+ "\r\n");
+		toString.append("            Size of Headers:    " + HelpTools.byteToHex(SIZE_OF_HEADERS)+ "\r\n");
+		toString.append("                   Checksum:    " + HelpTools.byteToHex(DPE_CHECKSUM)+ "\r\n");
+		toString.append("                  Subsystem:    " + HelpTools.byteToHex(SUBSYSTEM)+ "\r\n");
+		toString.append("        DLL Characterictics:    " + HelpTools.byteToHex(DLL_CHARACTERISTICS)+ "\r\n");
+		toString.append("      Size of Stack Reserve:    " + HelpTools.byteToHex(SIZE_OF_STACK_RESERVE)+ "\r\n");
+		toString.append("       Size of Stack Commit:    " + HelpTools.byteToHex(SIZE_OF_STACK_COMMIT)+ "\r\n");
+		toString.append("       Size of Heap Reserve:    " + HelpTools.byteToHex(SIZE_OF_HEAP_RESERVE)+ "\r\n");
+		toString.append("        Size of Heap Commit:    " + HelpTools.byteToHex(SIZE_OF_HEAP_COMMIT)+ "\r\n");
+		toString.append("               Loader Flags:    " + HelpTools.byteToHex(LOADER_FLAGS)+ "\r\n");
+		toString.append("     Size of Data Directory:    " + HelpTools.byteToHex(SIZE_OF_DATA_DIRECTORY)+ "\r\n");
+		toString.append("  Export Directory Pointers:    " + HelpTools.byteToHex(EXPORT_DIRECTORY_POINTERS)+ "\r\n");
+		toString.append("       Import Directory RVA:    " + HelpTools.byteToHex(APP_BASE_OF_IMPORT)+ "\r\n");
+		toString.append("      Import Directory Size:    " + HelpTools.byteToHex(APP_IMPORT_SIZE)+ "\r\n");
+		toString.append("     Resource Directory RVA:    " + HelpTools.byteToHex(APP_BASE_OF_RSRC)+ "\r\n");
+		toString.append("    Resource Directory Size:    " + HelpTools.byteToHex(APP_RSRC_SIZE)+ "\r\n");
+		toString.append("    Exception Directory RVA:    " + HelpTools.byteToHex(APP_BASE_OF_EXCEPTION)+ "\r\n");
+		toString.append("   Exception Directory Size:    " + HelpTools.byteToHex(APP_EXCEPTION_SIZE)+ "\r\n");
+		toString.append("     Security Directory RVA:    " + HelpTools.byteToHex(APP_BASE_OF_SECURITY)+ "\r\n");
+		toString.append("    Security Directory Size:    " + HelpTools.byteToHex(APP_SECURITY_SIZE)+ "\r\n");
+		toString.append("   Relocation Directory RVA:    " + HelpTools.byteToHex(APP_BASE_OF_RELOC)+ "\r\n");
+		toString.append("  Relocation Directory Size:    " + HelpTools.byteToHex(APP_RELOC_SIZE)+ "\r\n");
+		toString.append("        Debug Directory RVA:    " + HelpTools.byteToHex(APP_BASE_OF_DEBUG)+ "\r\n");
+		toString.append("       Debug Directory Size:    " + HelpTools.byteToHex(APP_DEBUG_SIZE)+ "\r\n");
+		toString.append("  Description Directory RVA:    " + HelpTools.byteToHex(APP_BASE_OF_COPYRIGHT)+ "\r\n");
+		toString.append(" Description Directory Size:    " + HelpTools.byteToHex(APP_COPYRIGHT_SIZE)+ "\r\n");
+		toString.append("     Machine Value (GP) RVA:    " + HelpTools.byteToHex(APP_BASE_OF_GP)+ "\r\n");
+		toString.append("    Machine Value (GP) Size:    " + HelpTools.byteToHex(APP_GP_SIZE)+ "\r\n");
+		toString.append("   Thread Local Storage RVA:    " + HelpTools.byteToHex(APP_BASE_OF_TLS)+ "\r\n");
+		toString.append("  Thread Local Storage Size:    " + HelpTools.byteToHex(APP_TLS_SIZE)+ "\r\n");
+		toString.append("     Load Configuration RVA:    " + HelpTools.byteToHex(APP_BASE_OF_LOAD_CONFIG)+ "\r\n");
+		toString.append("    Load Configuration Size:    " + HelpTools.byteToHex(APP_LOAD_CONFIG_SIZE)+ "\r\n");
+		toString.append("             Second IAT RVA:    " + HelpTools.byteToHex(APP_BASE_OF_SECIMP)+ "\r\n");
+		toString.append("            Second IAT Size:    " + HelpTools.byteToHex(APP_SECIMP_SIZE)+ "\r\n");
+		toString.append("                  Reserved2:    " + HelpTools.byteToHex(RESERVED2)+ "\r\n\r\n");
+		
+		toString.append("                          SECTIONS\r\n\r\n");
+		
+		// The list is raw, so each entry is cast. Anything other than a Section added through the
+		// public field would throw ClassCastException here.
+		for(int i=0 ; i< sections.size(); i++)
+		{
+			Section s = (Section) sections.get(i);
+			toString.append(s.toString());
+		}
+			
+		return toString.toString();
+	}
+
+}
