@@ -76,14 +76,15 @@ public class JuupFileHeader extends PEHeader
 			throw new InvalidPEFileException();
 
 		IMAGE_FILE_MACHINE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 4,2, file));
-		// When no constant matches, MACHINETYPE keeps its previous value, which is the last parsed
-		// file's type or null. toString then prints that text or "null".
+		// When no constant matches, MACHINETYPE is null and toString prints "null".
 		if (HelpTools.compareArrays(IMAGE_FILE_MACHINE, i386 ) )
 			MACHINETYPE = "(Intel386)";
 		else if (HelpTools.compareArrays ( IMAGE_FILE_MACHINE, i486) )
 			MACHINETYPE = "(Intel486)";
    		else if (HelpTools.compareArrays( IMAGE_FILE_MACHINE, i586) )
 			MACHINETYPE = "(Intel Pentium)";
+		else
+			MACHINETYPE = null;
 			
 		NUMBER_OF_SECTIONS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 6,2, file));
 		TIMEDATESTAMP = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 8,4, file));

@@ -320,6 +320,7 @@ public class PatFinder {
 	 */
 	private static void checkTarget(File f) {
 		if (f.isFile()) {			
+			total++;
 			checkFile(f);
 		} else if (f.isDirectory()) {			
 			try {
@@ -465,17 +466,18 @@ public class PatFinder {
 					hits++;						
 				}
 			} else if (Settings.fullsearch) { // Find a signature from the entire file
-				String urgh = new String(bytes);				
+				// ISO-8859-1 decodes each byte to one character, so string positions index bytes.
+				String urgh = new String(bytes,"ISO-8859-1");				
 				if (urgh.contains(Settings.fsString)) {
 					int index = urgh.indexOf(Settings.fsString);						
 					int end = index;
 					String sub = "";						
 					// The walk stops at the first byte at or below 0x1E. Java bytes are signed, so
-					// bytes 0x80 and up are negative and also stop it.
+					// bytes 0x80 and up are negative and also stop it. The text starts one past it.
 					while(bytes[index] > 0x1E && bytes[index] <= 0xA7 ) { // Walk back to the start of the surrounding text
 						index--;
 					}
-					sub = urgh.substring(index,end+Settings.fsString.length());
+					sub = urgh.substring(index+1,end+Settings.fsString.length());
 					System.out.println(sub+"##"+f.getName());
 					hits++;
 				}
