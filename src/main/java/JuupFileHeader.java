@@ -107,8 +107,8 @@ public class JuupFileHeader extends PEHeader
 		IMAGE_BASE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 52,4, file));
 		SECTION_ALIGNMENT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 56,4, file));
 		FILE_ALIGNMENT = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 60,4, file));
-		MAJOR_OS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 64,4, file));
-		MINOR_OS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 68,4, file));
+		MAJOR_OS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 64,2, file));
+		MINOR_OS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 66,2, file));
 		SUBSYSTEM_VERSION = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 72,4, file));
 		RESERVED1 = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 76,4, file));
 		SIZE_OF_IMAGE  = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 80,4, file));
@@ -150,12 +150,12 @@ public class JuupFileHeader extends PEHeader
 		RESERVED2 = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 216,28, file));
 			
 		// The optional header starts 24 bytes past PE_HEADER_OFFSET, after the 4-byte signature
-		// and the 20-byte file header. Since 24 + 224 = 248, this offset holds only for a 224-byte
-		// optional header, and SIZE_OF_OPTIONAL_HEADER is not consulted here.
-		DATA_DIRECTORY_OFFSET = PE_HEADER_OFFSET + 248;
+		// and the 20-byte file header, and is SIZE_OF_OPTIONAL_HEADER long: 224 bytes in a PE32
+		// image, 240 in a PE32+ one.
+		DATA_DIRECTORY_OFFSET = PE_HEADER_OFFSET + 24 + Integer.parseInt(HelpTools.byteToHex(SIZE_OF_OPTIONAL_HEADER),16);
 		
 		// The section table is taken to start right at the data directory offset. For a PE header
-		// at 0x80, the first section header is read at 0x80 + 248 = 0x178.
+		// at 0x80 and a 224-byte optional header, the first section header is read at 0x178.
 		SECTION_HEADER_OFFSET = DATA_DIRECTORY_OFFSET;
 		// Two bytes of hex parse to a value from 0 through 65535. With zero sections the loop
 		// never runs and the list stays empty.

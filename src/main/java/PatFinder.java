@@ -60,8 +60,13 @@ public class PatFinder {
 				}
 				else if (tmp.equals("-cc")) {					
 					Settings.crazycrunch = true;
-					Settings.target = args[++a];
-					Settings.target2 = args[++a];
+					try {
+						Settings.target = args[++a];
+						Settings.target2 = args[++a];
+					} catch (ArrayIndexOutOfBoundsException aiobe) {
+						usage();
+						return;
+					}
 				}
 				else if (tmp.equals("-fh")) {
 					String move = null;
@@ -115,6 +120,10 @@ public class PatFinder {
 						Settings.sb = b[0];
 					} catch (ArrayIndexOutOfBoundsException e) {
 						// The hex byte is optional
+					} catch (NumberFormatException e) {
+						// Not a hex byte but the next option, which is read in the next round
+						Settings.specificByte = false;
+						a--;
 					}
 				}
 				else if (tmp.equals("-fs")) {
@@ -157,6 +166,9 @@ public class PatFinder {
 				// With a byte given to -ec, only files whose entry byte equals it are printed.
 				if (Settings.specificByte) {								
 					biggest = (ArrayList)map.get(new Byte(Settings.sb));
+					// No list when no file's entry starts with the byte, and nothing is printed.
+					if (biggest == null)
+						return;
 					for (int a = 0; a < biggest.size();a++) {
 						EPData e = (EPData)biggest.get(a);
 						System.out.println(e.filename+"\t"+bytesToHex(e.epdata));
@@ -255,9 +267,11 @@ public class PatFinder {
 			FileInputStream fis1 = new FileInputStream(file1);				
 			bytes1 = new byte[fis1.available()];
 			fis1.read(bytes1,0,fis1.available());
+			fis1.close();
 			FileInputStream fis2 = new FileInputStream(file2);
 			bytes2 = new byte[fis2.available()];
 			fis2.read(bytes2,0,fis2.available());
+			fis2.close();
 			int chunkSize = 512;
 			int chits = 256;
 			// A chunk size or hit count of 0 means the defaults of 512 and 256 are kept.
@@ -329,6 +343,9 @@ public class PatFinder {
 				e.printStackTrace();
 			}
 			File[] filel = f.listFiles();
+			// A folder that cannot be read lists nothing and is skipped.
+			if (filel == null)
+				return;
 			for (int i = 0;i < filel.length;i++) {
 				File file = filel[i];
 				if (file.isFile()) {
@@ -361,6 +378,7 @@ public class PatFinder {
 			FileInputStream fis = new FileInputStream(f);
 			bytes = new byte[fis.available()];
 			fis.read(bytes,0,fis.available());
+			fis.close();
 			JuupFileHeader jfh = null;
 			try {
 				// Any Throwable from header parsing skips the file silently, so it is not counted
@@ -472,9 +490,10 @@ public class PatFinder {
 					int index = urgh.indexOf(Settings.fsString);						
 					int end = index;
 					String sub = "";						
-					// The walk stops at the first byte at or below 0x1E. Java bytes are signed, so
-					// bytes 0x80 and up are negative and also stop it. The text starts one past it.
-					while(bytes[index] > 0x1E && bytes[index] <= 0xA7 ) { // Walk back to the start of the surrounding text
+					// The walk stops at the start of the file or at the first byte at or below 0x1E.
+					// Java bytes are signed, so bytes 0x80 and up are negative and also stop it. The
+					// text starts one past it.
+					while(index >= 0 && bytes[index] > 0x1E && bytes[index] <= 0xA7 ) { // Walk back to the start of the surrounding text
 						index--;
 					}
 					sub = urgh.substring(index+1,end+Settings.fsString.length());

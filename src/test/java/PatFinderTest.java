@@ -25,7 +25,8 @@ public class PatFinderTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
-	 * A PE32 image: MZ, e_lfanew 0x80, "PE\0\0", machine 4C 01, magic 0x10B. Section i has
+	 * A PE32 image: MZ, e_lfanew 0x80, "PE\0\0", machine 4C 01, a 224-byte optional header with
+	 * magic 0x10B and OS version 6.1 followed by image version 5.2. Section i has
 	 * virtual address 0x1000 * (i + 1), virtual size 0x100 and raw data at 0x200 * (i + 1). The
 	 * text is written at 0x40 and the code at 0x200, where an entry of 0x1000 lies.
 	 */
@@ -34,7 +35,8 @@ public class PatFinderTest {
 		ByteBuffer buf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
 		buf.put(0, (byte) 'M').put(1, (byte) 'Z').putInt(0x3C, 0x80).putInt(0x80, 0x4550);
 		buf.putShort(0x84, (short) 0x14C).putShort(0x86, (short) sections.length);
-		buf.putShort(0x98, (short) 0x10B).putInt(0x80 + 40, entry);
+		buf.putShort(0x94, (short) 0xE0).putShort(0x98, (short) 0x10B).putInt(0x80 + 40, entry);
+		buf.putShort(0x80 + 64, (short) 6).putShort(0x80 + 66, (short) 1).putShort(0x80 + 68, (short) 5);
 		System.arraycopy(text.getBytes("ISO-8859-1"), 0, b, 0x40, text.length());
 		for (int i = 0; i < sections.length; i++) {
 			int o = 0x178 + 40 * i;
@@ -68,8 +70,9 @@ public class PatFinderTest {
 		return tmp.getRoot().getPath();
 	}
 
+	/** Each run may hold at most 64 files open, so a file left open shows in a scan of more. */
 	static String run(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
+		List<String> cmd = new ArrayList<String>(Arrays.asList("bash", "-c", "ulimit -n 64 && exec \"$@\"", "bash",
 				System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "PatFinder"));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -94,6 +97,11 @@ public class PatFinderTest {
 		assertFalse(out.contains("b.exe"));
 		assertTrue(out.contains("Scanned total 3 files of which 2 were valid PE files"));
 		assertTrue(out.contains("Found 1 hits."));
+
+		for (int i = 0; i < 100; i++)
+			write("many/" + i + ".exe", pe(0x1000, "", new byte[0], ".many"));
+		out = run("-f", new File(tmp.getRoot(), "many").getPath(), "-sh", "\\.many.*");
+		assertTrue(out.contains("Found 100 hits."));
 	}
 
 	@Test
@@ -108,6 +116,8 @@ public class PatFinderTest {
 		List<String> lines = Arrays.asList(run("-f", folder(), "-fs", "signature").split("\r?\n"));
 		assertTrue(lines.contains("My signature##a.exe"));
 		assertTrue(lines.contains("other signature##b.exe"));
+		// Text at the very start of the file
+		assertTrue(run("-f", folder(), "-fs", "MZ").contains("MZ##a.exe"));
 	}
 
 	@Test
@@ -124,9 +134,12 @@ public class PatFinderTest {
 		assertTrue(out.contains("c.exe\t55 8B EC 00"));
 		assertFalse(out.contains("a.exe"));
 
-		out = run("-f", dir, "-nf", "-ec");
+		out = run("-f", dir, "-ec", "-nf");
 		assertTrue(out.contains("\nE8 01 02 00"));
 		assertFalse(out.contains(".exe"));
+
+		out = run("-f", dir, "-ec", "99");
+		assertTrue(out.endsWith("Scanned total 4 files of which 3 were valid PE files\n"));
 	}
 
 	@Test
@@ -184,6 +197,7 @@ public class PatFinderTest {
 		assertTrue(report.contains("                    Machine:    014C (Intel386)\r\n"));
 		assertTrue(report.contains("         Number of Sections:    0002\r\n"));
 		assertTrue(report.contains("     Address of Entry Point:    00001000\r\n"));
+		assertTrue(report.contains("Major OS Version:    0006\r\n           Minor OS Version:    0001\r\n"));
 		assertTrue(report.contains("                       Name:    .rsrc\r\n"
 				+ "               Virtual Size:    00000100\r\n"
 				+ "            Virtual Address:    00002000\r\n"
@@ -197,6 +211,16 @@ public class PatFinderTest {
 		image[0x85] = (byte) 0x86;
 		report = new JuupFileHeader(image).toString();
 		assertTrue(report.contains("                    Machine:    8664 null\r\n"));
+
+		// A PE32+ image: its 240-byte optional header puts the section table 16 bytes later.
+		image[0x94] = (byte) 0xF0;
+		image[0x98] = 0x0B;
+		image[0x99] = 2;
+		System.arraycopy(image, 0x178, image, 0x188, 80);
+		report = new JuupFileHeader(image).toString();
+		assertTrue(report.contains("                       Name:    .rsrc\r\n"
+				+ "               Virtual Size:    00000100\r\n"
+				+ "            Virtual Address:    00002000\r\n"));
 	}
 
 	@Test
