@@ -26,7 +26,7 @@ public class PatFinderTest {
 
 	/**
 	 * A PE32 image: MZ, e_lfanew 0x80, "PE\0\0", machine 4C 01, a 224-byte optional header with
-	 * magic 0x10B and OS version 6.1 followed by image version 5.2. Section i has
+	 * magic 0x10B and OS version 6.1 followed by image version 5.0. Section i has
 	 * virtual address 0x1000 * (i + 1), virtual size 0x100 and raw data at 0x200 * (i + 1). The
 	 * text is written at 0x40 and the code at 0x200, where an entry of 0x1000 lies.
 	 */
