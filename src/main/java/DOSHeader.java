@@ -79,7 +79,7 @@ public class DOSHeader {
 	// relocation
 	// table
 	protected static byte[] OVERLAY_NUMBER;
-	protected static byte[] BETOVS_CHECKSUM;
+	protected static byte[] DOS_RESERVED;
 	/**
 	 * Raw bytes of the DOS header word that gives the file offset where the PE signature starts.
 	 * PE parsing reads this word before it reads anything in PEHeader.

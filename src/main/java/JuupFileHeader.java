@@ -16,7 +16,7 @@ public class JuupFileHeader extends PEHeader
 	private static String MACHINETYPE;
 	
 	private static int PE_HEADER_OFFSET;
-	private static int DATA_DIRECTORY_OFFSET;
+	private static int SECTION_TABLE_OFFSET;
 	private static volatile int SECTION_HEADER_OFFSET;
 
 	/**
@@ -61,7 +61,7 @@ public class JuupFileHeader extends PEHeader
 		OVERLAY_NUMBER=HelpTools.reverseBytes(HelpTools.extractBytes(26,2, file));				
 		// Takes the 32 bytes from 28 through 59 as one value, so the read at 60 follows with no
 		// gap.
-		BETOVS_CHECKSUM=HelpTools.reverseBytes(HelpTools.extractBytes(28,32, file));			
+		DOS_RESERVED=HelpTools.reverseBytes(HelpTools.extractBytes(28,32, file));			
 		// This pointer must be read before any PE field, since every later offset is added to it.
 		PE_HEADER_POINTER=HelpTools.reverseBytes(HelpTools.extractBytes(60,4, file));
 		
@@ -113,7 +113,7 @@ public class JuupFileHeader extends PEHeader
 		RESERVED1 = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 76,4, file));
 		SIZE_OF_IMAGE  = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 80,4, file));
 		SIZE_OF_HEADERS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 84,4, file));
-		DPE_CHECKSUM = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 88,4, file));
+		PE_CHECKSUM = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 88,4, file));
 		SUBSYSTEM = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 92,2, file));
 		DLL_CHARACTERISTICS = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 94,2, file));
 		SIZE_OF_STACK_RESERVE = HelpTools.reverseBytes(HelpTools.extractBytes(PE_HEADER_OFFSET + 96,4, file));
@@ -152,11 +152,11 @@ public class JuupFileHeader extends PEHeader
 		// The optional header starts 24 bytes past PE_HEADER_OFFSET, after the 4-byte signature
 		// and the 20-byte file header, and is SIZE_OF_OPTIONAL_HEADER long: 224 bytes in a PE32
 		// image, 240 in a PE32+ one.
-		DATA_DIRECTORY_OFFSET = PE_HEADER_OFFSET + 24 + Integer.parseInt(HelpTools.byteToHex(SIZE_OF_OPTIONAL_HEADER),16);
+		SECTION_TABLE_OFFSET = PE_HEADER_OFFSET + 24 + Integer.parseInt(HelpTools.byteToHex(SIZE_OF_OPTIONAL_HEADER),16);
 		
-		// The section table is taken to start right at the data directory offset. For a PE header
+		// The first section header is read at the section table offset. For a PE header
 		// at 0x80 and a 224-byte optional header, the first section header is read at 0x178.
-		SECTION_HEADER_OFFSET = DATA_DIRECTORY_OFFSET;
+		SECTION_HEADER_OFFSET = SECTION_TABLE_OFFSET;
 		// Two bytes of hex parse to a value from 0 through 65535. With zero sections the loop
 		// never runs and the list stays empty.
 		int num = Integer.parseInt(HelpTools.byteToHex(NUMBER_OF_SECTIONS),16);
@@ -179,8 +179,8 @@ public class JuupFileHeader extends PEHeader
 			sec.setNumberOfLineNumbers( HelpTools.reverseBytes(HelpTools.extractBytes(SECTION_HEADER_OFFSET + 34,2, file)));
 			sec.setCharacteristics(HelpTools.reverseBytes( HelpTools.extractBytes(SECTION_HEADER_OFFSET + 36,4, file)));
 			sections.add(sec);
-			// With 40-byte steps, header i starts at DATA_DIRECTORY_OFFSET + 40 * i, so the third
-			// is read at DATA_DIRECTORY_OFFSET + 80.
+			// With 40-byte steps, header i starts at SECTION_TABLE_OFFSET + 40 * i, so the third
+			// is read at SECTION_TABLE_OFFSET + 80.
 			SECTION_HEADER_OFFSET += 40; //tamanho de cada section header.
 		}		
 	}
@@ -209,7 +209,7 @@ public class JuupFileHeader extends PEHeader
 		toString.append("       Initial Code Segment:    " + HelpTools.byteToHex(INITIAL_CODE_SEGMENT)+ "\r\n");
 		toString.append("    Relocation Table Offset:    " + HelpTools.byteToHex(RELOCATION_TABLE_OFFSET)+ "\r\n");
 		toString.append("             Overlay Number:    " + HelpTools.byteToHex(OVERLAY_NUMBER)+ "\r\n");
-		toString.append("                   Reserved:    " + HelpTools.byteToHex(BETOVS_CHECKSUM)+ "\r\n");
+		toString.append("                   Reserved:    " + HelpTools.byteToHex(DOS_RESERVED)+ "\r\n");
 		toString.append("        Offset to PE Header:    " + HelpTools.byteToHex(PE_HEADER_POINTER)+ "\r\n");
 			
 		toString.append("\r\n");
@@ -241,7 +241,7 @@ public class JuupFileHeader extends PEHeader
 		toString.append("                  Reserved1:    " + HelpTools.byteToHex(RESERVED1)+ "\r\n");
 		toString.append("              Size of Image:    " + HelpTools.byteToHex(SIZE_OF_IMAGE)+ "\r\n");
 		toString.append("            Size of Headers:    " + HelpTools.byteToHex(SIZE_OF_HEADERS)+ "\r\n");
-		toString.append("                   Checksum:    " + HelpTools.byteToHex(DPE_CHECKSUM)+ "\r\n");
+		toString.append("                   Checksum:    " + HelpTools.byteToHex(PE_CHECKSUM)+ "\r\n");
 		toString.append("                  Subsystem:    " + HelpTools.byteToHex(SUBSYSTEM)+ "\r\n");
 		toString.append("        DLL Characterictics:    " + HelpTools.byteToHex(DLL_CHARACTERISTICS)+ "\r\n");
 		toString.append("      Size of Stack Reserve:    " + HelpTools.byteToHex(SIZE_OF_STACK_RESERVE)+ "\r\n");

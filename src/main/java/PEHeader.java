@@ -129,10 +129,10 @@ public class PEHeader extends DOSHeader {
 	 */
 	protected static byte[] SIZE_OF_HEADERS;
 	/**
-	 * DPE_CHECKSUM<br>
+	 * PE_CHECKSUM<br>
 	 * The image code checksum .. don't ask.
 	 */
-	protected static byte[] DPE_CHECKSUM;
+	protected static byte[] PE_CHECKSUM;
 	/**
 	 * SUBSYSTEM<br>
 	 * What subsystem does this PE file need to run it?
