@@ -17,7 +17,7 @@ public class JuupFileHeader extends PEHeader
 	
 	private static int PE_HEADER_OFFSET;
 	private static int SECTION_TABLE_OFFSET;
-	private static volatile int SECTION_HEADER_OFFSET;
+	private static int SECTION_HEADER_OFFSET;
 
 	/**
 	 * This is replaced by a fresh list on each construction and holds one Section per section
@@ -41,10 +41,9 @@ public class JuupFileHeader extends PEHeader
 		// Every multi-byte numeric field is stored reversed, with the last file byte first. The
 		// "00004550" check below depends on that order, and toString prints the arrays as stored.
 		DOS_SIGNATURE = HelpTools.reverseBytes(HelpTools.extractBytes(0, 2, file));		
-		String realMZ = "MZ"; 
 		// Both sides are reversed, so this is the same as matching the first two file bytes
 		// against 'M' and 'Z' in file order.
-		if(!HelpTools.compareArrays(HelpTools.reverseBytes(realMZ.getBytes()), DOS_SIGNATURE))
+		if(!HelpTools.compareArrays(HelpTools.reverseBytes("MZ".getBytes()), DOS_SIGNATURE))
 			throw new InvalidPEFileException();
 		LAST_PAGE_SIZE = HelpTools.reverseBytes( HelpTools.extractBytes(2,2,file));			
 		TOTAL_PAGES_IN_FILE = HelpTools.reverseBytes( HelpTools.extractBytes(4,2, file));				
