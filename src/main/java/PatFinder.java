@@ -49,14 +49,14 @@ public class PatFinder {
 					Settings.target = target;
 				}
 				else if (tmp.equals("-sh")) {
-					String move = null;
+					String value = null;
 					try {
-						move = args[++a];
+						value = args[++a];
 					} catch (ArrayIndexOutOfBoundsException aiobe) {
 						usage();
 						return;
 					}
-					Settings.sh = move;
+					Settings.sh = value;
 				}
 				else if (tmp.equals("-cc")) {					
 					Settings.crazycrunch = true;
@@ -69,54 +69,54 @@ public class PatFinder {
 					}
 				}
 				else if (tmp.equals("-fh")) {
-					String move = null;
+					String value = null;
 					try {
-						move = args[++a];
+						value = args[++a];
 					} catch (ArrayIndexOutOfBoundsException aiobe) {
 						usage();
 						return;
 					}
-					Settings.fh = move;
+					Settings.fh = value;
 				}
 				else if (tmp.equals("-ms")) {
-					String move = null;
+					String value = null;
 					try {
-						move = args[++a];
+						value = args[++a];
 					} catch (ArrayIndexOutOfBoundsException aiobe) {
 						usage();
 						return;
 					}
-					Settings.maxSize = Integer.parseInt(move);
+					Settings.maxSize = Integer.parseInt(value);
 				}
 				else if (tmp.equals("-chunksize")) {
-					String move = null;
+					String value = null;
 					try {
-						move = args[++a];
+						value = args[++a];
 					} catch (ArrayIndexOutOfBoundsException aiobe) {
 						usage();
 						return;
 					}
-					Settings.chunkSize = Integer.parseInt(move);
+					Settings.chunkSize = Integer.parseInt(value);
 				}
 				else if (tmp.equals("-hits")) {
-					String move = null;
+					String value = null;
 					try {
-						move = args[++a];
+						value = args[++a];
 					} catch (ArrayIndexOutOfBoundsException aiobe) {
 						usage();
 						return;
 					}
-					Settings.hits = Integer.parseInt(move);
+					Settings.hits = Integer.parseInt(value);
 				}				
 				else if (tmp.equals("-ec")) {
 					Settings.entrycrunch = true;
-					String move = "";
+					String value = "";
 					try {
-						move = args[++a];	
+						value = args[++a];	
 						Settings.specificByte = true;
 						// Only the first parsed byte is used. When -ec is the last argument, the
 						// exception leaves specificByte false.
-						byte[] b = toBinArray(move);
+						byte[] b = toBinArray(value);
 						Settings.sb = b[0];
 					} catch (ArrayIndexOutOfBoundsException e) {
 						// The hex byte is optional
@@ -127,15 +127,15 @@ public class PatFinder {
 					}
 				}
 				else if (tmp.equals("-fs")) {
-					String move = null;
+					String value = null;
 					try {
-						move = args[++a];
+						value = args[++a];
 					} catch (ArrayIndexOutOfBoundsException aiobe) {
 						usage();
 						return;
 					}
 					Settings.fullsearch = true;
-					Settings.fsString = move;
+					Settings.fsString = value;
 				}
 				else if (tmp.equals("-nf")) {			
 					Settings.noFile = true;
@@ -273,12 +273,12 @@ public class PatFinder {
 			fis2.read(bytes2,0,fis2.available());
 			fis2.close();
 			int chunkSize = 512;
-			int chits = 256;
+			int hitLimit = 256;
 			// A chunk size or hit count of 0 means the defaults of 512 and 256 are kept.
 			if (Settings.chunkSize != 0)
 				chunkSize = Settings.chunkSize;
 			if (Settings.hits != 0)
-				chits = Settings.hits;			
+				hitLimit = Settings.hits;			
 			System.out.println("DEBUG: Starting loop");
 			/*	Bruteforce bytes1 against bytes2 starting from the 800th byte.
 			 * For each 'hit' (same non-null byte1[i] as byte2[j]) count the
@@ -298,9 +298,9 @@ public class PatFinder {
 										if (bytes1[i + a] == bytes2[j + a]) // Let's count the eventual hits
 											hits++;	
 								}
-								// The hit count must be strictly greater than chits. A chunk with
+								// The hit count must be strictly greater than hitLimit. A chunk with
 								// exactly 256 hits is not printed.
-								if (hits > chits) {
+								if (hits > hitLimit) {
 									System.out.println("\r\n\r\nPossible signature with hitcount:"+hits+" at i:"+i+" and j:"+j);									
 									System.out.println("i:");
 									// Output is in rows of 16 bytes. With a chunk size that is a
@@ -342,12 +342,12 @@ public class PatFinder {
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}
-			File[] filel = f.listFiles();
+			File[] files = f.listFiles();
 			// A folder that cannot be read lists nothing and is skipped.
-			if (filel == null)
+			if (files == null)
 				return;
-			for (int i = 0;i < filel.length;i++) {
-				File file = filel[i];
+			for (int i = 0;i < files.length;i++) {
+				File file = files[i];
 				if (file.isFile()) {
 					// A maxSize of 0 means no limit. Oversized files are skipped and not added to
 					// total. A target given directly as a file bypasses this check.
@@ -443,29 +443,29 @@ public class PatFinder {
 				Byte b = new Byte(bytes[ep]);
 				if (map.get(b) == null) {				
 					ArrayList a = new ArrayList();
-					byte[] boo = new byte[80];
+					byte[] epBytes = new byte[80];
 					// At most 80 bytes are copied. Nearer the end of the file, only the remaining
 					// bytes are copied and the rest stay zero.
 					if (bytes.length - ep <= 80) {
-						System.arraycopy(bytes,ep,boo,0,bytes.length-ep);
+						System.arraycopy(bytes,ep,epBytes,0,bytes.length-ep);
 					} else {
-						System.arraycopy(bytes,ep,boo,0,80);
+						System.arraycopy(bytes,ep,epBytes,0,80);
 					}	
 					EPData ed = new EPData();
 					ed.filename = f.getName();
-					ed.epdata = boo;
+					ed.epdata = epBytes;
 					a.add(ed);
 					map.put(b,a);
 				} else {					
 					ArrayList a = (ArrayList)map.get(b);
-					byte[] boo = new byte[80];						
+					byte[] epBytes = new byte[80];						
 					if (bytes.length - ep <= 80) {
-						System.arraycopy(bytes,ep,boo,0,bytes.length-ep);
+						System.arraycopy(bytes,ep,epBytes,0,bytes.length-ep);
 					} else {
-						System.arraycopy(bytes,ep,boo,0,80);
+						System.arraycopy(bytes,ep,epBytes,0,80);
 					}							
 					EPData ed = new EPData();
-					ed.epdata = boo;
+					ed.epdata = epBytes;
 					ed.filename = f.getName();
 					a.add(ed);
 					map.put(b,a);
@@ -485,9 +485,9 @@ public class PatFinder {
 				}
 			} else if (Settings.fullsearch) { // Find a signature from the entire file
 				// ISO-8859-1 decodes each byte to one character, so string positions index bytes.
-				String urgh = new String(bytes,"ISO-8859-1");				
-				if (urgh.contains(Settings.fsString)) {
-					int index = urgh.indexOf(Settings.fsString);						
+				String text = new String(bytes,"ISO-8859-1");				
+				if (text.contains(Settings.fsString)) {
+					int index = text.indexOf(Settings.fsString);						
 					int end = index;
 					String sub = "";						
 					// The walk stops at the start of the file or at the first byte at or below 0x1E.
@@ -496,7 +496,7 @@ public class PatFinder {
 					while(index >= 0 && bytes[index] > 0x1E && bytes[index] <= 0xA7 ) { // Walk back to the start of the surrounding text
 						index--;
 					}
-					sub = urgh.substring(index+1,end+Settings.fsString.length());
+					sub = text.substring(index+1,end+Settings.fsString.length());
 					System.out.println(sub+"##"+f.getName());
 					hits++;
 				}
